@@ -1,0 +1,171 @@
+package com.welsaren.agent.net;
+
+import com.welsaren.agent.CommandProcessor;
+import com.welsaren.agent.vo.CommandEvent;
+import com.welsaren.agent.vo.CommandReturn;
+import com.welsaren.agent.vo.ICommandTypes;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.Socket;
+
+import org.apache.log4j.Logger;
+
+public class ServerSocketNode implements Runnable, ICommandTypes {
+
+  Socket socket;
+  ObjectInputStream ois;
+  ObjectOutputStream oos;
+
+  boolean keepRunning = true;
+
+  static Logger logger = Logger.getLogger("com.welsaren.agent");
+
+  ServerSocketNode() {
+  }
+
+  public ServerSocketNode(Socket socket) {
+    setSocket(socket);
+  }
+
+  public void run() {
+    listenForCommands();
+  }
+
+  protected void listenForCommands() {
+    CommandEvent event;
+    try {
+
+      if (ois != null) {
+        while (keepRunning) {
+          event = (CommandEvent) ois.readObject();
+          logger.info("received command : " + event.toString());
+          if (7 == event.getCode().intValue()) { // send file
+
+            sendFile(event);
+
+          } else { // other commands
+            oos.writeObject(processCommand(event));
+            oos.flush();
+          }
+
+        }
+      }
+    } catch (java.io.EOFException e) {
+      if (keepRunning) {
+        logger.error("Socket disconnected abruptly", e);
+      }
+    } catch (java.net.SocketException se) {
+      if (keepRunning) {
+        logger.info("Socket disconnected abruptly", se);
+      }
+    } catch (java.io.IOException ioe) {
+      logger.info("Caught java.io.IOException: " + ioe);
+    } catch (Exception e) {
+      logger.error("Unexpected exception. Closing connection.", e);
+    } finally {
+      if (ois != null) {
+        try {
+          ois.close();
+        } catch (Exception e) {
+          logger.info("Could not close connection.", e);
+        }
+      }
+      if (socket != null) {
+        try {
+          socket.close();
+        } catch (IOException ioe) {
+        }
+      }
+      logger.info("Closing connection.");
+    }
+  }
+
+  private CommandReturn processCommand(CommandEvent event) {
+    CommandReturn returnCommand;
+    try {
+      switch (event.getCode()) {
+      case 2: // close
+        keepRunning = false;
+        break;
+      case 1:
+        return CommandProcessor.getInstance().connect(event);
+      case 4:
+        return CommandProcessor.getInstance().getEventConfiguration(event);
+      case 5:
+        return CommandProcessor.getInstance().setEventConfiguration(event);
+      case 6:
+        return CommandProcessor.getInstance().checkLogFiles(event);
+      case 3:
+        return CommandProcessor.getInstance().getLastCommand(event);
+      case 8:
+        return CommandProcessor.getInstance().getAgentActions(event);
+      case 9:
+        return CommandProcessor.getInstance().executeAgentAction(event);
+      case 10:
+        return CommandProcessor.getInstance().setAgentConfiguration(event);
+      case 11:
+        return CommandProcessor.getInstance().getAgentConfiguration(event);
+      case 9999: // Test error
+        throw new Exception("Test error exception");
+      case 9998: // log message to agent
+        logger.info(event.getMessage());
+      }
+      returnCommand = CommandReturn.getOkRet();
+    } catch (Exception e) {
+      logger.error("Processing Command", e);
+      returnCommand = new CommandReturn(e);
+    }
+    return returnCommand;
+  }
+
+  private void sendFile(CommandEvent event) {
+    try {
+      DataOutputStream dostream = new DataOutputStream(socket.getOutputStream());
+      FileInputStream fis = new FileInputStream(event.getMessage());
+      byte[] buf = new byte[1024];
+      int bread;
+      while ((bread = fis.read(buf)) != -1) {
+        dostream.write(buf, 0, bread);
+      }
+      fis.close();
+      dostream.flush();
+      dostream.close();
+      stop();
+    } catch (Exception e) {
+      logger.error("Error remotely sending file.", e);
+      stop();
+    }
+  }
+
+  protected void setSocket(Socket socket) {
+    this.socket = socket;
+
+    try {
+      ois = new ObjectInputStream(new BufferedInputStream(socket.getInputStream()));
+      oos = new ObjectOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+    } catch (Exception e) {
+      logger.error("Could not open ObjectInputStream to " + socket, e);
+    }
+  }
+
+  void stop() {
+    keepRunning = false;
+
+    if (socket != null) {
+      try {
+        socket.close();
+        socket = null;
+      } catch (java.io.IOException e) {
+        logger.info("Caught java.io.IOException: " + e);
+        logger.info("Closing connection.");
+      }
+
+    }
+  }
+}

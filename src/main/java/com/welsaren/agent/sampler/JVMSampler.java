@@ -1,0 +1,48 @@
+package com.welsaren.agent.sampler;
+
+import com.welsaren.events.ISamplingEvtTypes;
+
+import java.lang.management.ClassLoadingMXBean;
+import java.lang.management.ManagementFactory;
+import java.lang.management.MemoryMXBean;
+import java.lang.management.ThreadMXBean;
+
+/**
+ * This class allows to take samples from the JVM it self using the java management API.
+ */
+public class JVMSampler extends SamplerSkeleton implements ISamplingEvtTypes.IJVMEvtType {
+
+	/**
+	 * Platform MXBeans are shared by every instance of this sampler.
+	 */
+	static MemoryMXBean memBean = ManagementFactory.getMemoryMXBean();
+	static ThreadMXBean threadBean = ManagementFactory.getThreadMXBean();
+	static ClassLoadingMXBean classBean = ManagementFactory.getClassLoadingMXBean();
+	
+	@Override
+	public void takeSamples() {
+		//Get heap info
+		long max = memBean.getHeapMemoryUsage().getMax();
+		// Max and used come from two separate reads, not from one snapshot.
+		long used = memBean.getHeapMemoryUsage().getUsed();
+		
+		logEvent(103001, max);
+		logEvent(103002, used);
+		// The cast avoids long division: 256 MB used of 1024 MB max gives 25.0.
+		logEvent(103005, (double) used / max * 100);
+		
+		//Get non heap info
+		max = memBean.getNonHeapMemoryUsage().getMax();
+		used = memBean.getNonHeapMemoryUsage().getUsed();
+		
+		logEvent(103003, max);
+		logEvent(103004, used);
+		logEvent(103006, (double) used / max * 100);
+		
+		//Get threads and classes.
+		logEvent(103007, threadBean.getThreadCount());
+		logEvent(103008, threadBean.getPeakThreadCount());
+		logEvent(103009, classBean.getLoadedClassCount());
+	}
+
+}

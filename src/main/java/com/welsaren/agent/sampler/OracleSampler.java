@@ -1,0 +1,93 @@
+package com.welsaren.agent.sampler;
+
+import com.welsaren.events.ISamplingEvtTypes;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Properties;
+
+/**
+ * This sampler allows to capture Oracle v$ views information.
+ *
+ */
+public class OracleSampler extends SamplerSkeleton implements ISamplingEvtTypes.IOracleEvtType{
+	
+	private static String CNX_STRING;
+	private static String DB_USER;
+	private static String DB_PASS;
+	
+	// Event types in the order of the statistic names returned by the query
+	private static int[] EVENTS = {104001, 104002, 104003, 104004, 104005, 104006, 104007, 104008, 104009};
+	
+	//Oracle JDBC Connection
+	private static Connection cnx = null;
+	
+	@Override
+	public void init(Properties props) {
+		// A missing key leaves its value null.
+		CNX_STRING = (String)props.get("OracleSampler.cnx_string");
+		DB_USER = (String)props.get("OracleSampler.db_user");
+		DB_PASS = (String)props.get("OracleSampler.db_pass");
+	}
+
+	@Override
+	public void takeSamples() {
+		Statement stmt = null;
+		try{
+			// The connection is static and shared by all instances. It is opened on the first
+			// sample; if opening fails, it stays null and is tried again on the next sample.
+			if(cnx == null){
+				cnx = getDBConnection();
+			}
+			stmt = cnx.createStatement();
+			
+			//Execute query
+			ResultSet rset = stmt.executeQuery("select name, value from sys.v_$sysstat where name in " +
+					"('consistent changes', 'consistent gets', 'db block changes', 'db block gets', "+
+					"'physical reads', 'physical writes', 'sorts (disk)', 'user commits', 'user rollbacks') order by 1");
+			
+			//Parse result
+			int i = 0;
+			while(rset.next()){
+				logEvent(EVENTS[i++], Double.parseDouble(rset.getString("value")));
+			}
+			stmt.close();
+			// Cleared so the finally block does not close it a second time. Closing the statement
+			// also closes its result set.
+			stmt = null;
+		}
+		catch(Exception e){
+			logger.error("Error in Oracle Sampler", e);
+		}
+		finally{
+			if(stmt != null){
+				try{
+					stmt.close();
+				}
+				catch(SQLException e){
+					//No op
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Create connection to DB
+	 * @return
+	 * @throws ClassNotFoundException
+	 * @throws SQLException
+	 */
+	private Connection getDBConnection()
+		throws ClassNotFoundException, SQLException {
+
+		// Loads the Oracle driver class so DriverManager can find it.
+		Class.forName("oracle.jdbc.driver.OracleDriver");
+
+		Connection conn = DriverManager.getConnection(CNX_STRING, DB_USER, DB_PASS);
+		return conn;
+	}
+
+}
