@@ -175,7 +175,7 @@ public class TreeRollingFileAppender extends FileAppender {
 			dirName = dirName.substring(0, position);
 			fileNameNoDir = fileName.substring(position);
 		}
-		return dirName + dsdf.format(date) + "/" + fileNameNoDir + "." + sdf.format(date);
+		return dirName + dsdf.format(date) + "/" + fileNameNoDir + sdf.format(date);
 	}
 	
 	private Date getDateForFileName(Date dateNow) {

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable holder whose fields, including lastUpdate and milisToRecycle, are all kept as
  * String and never parsed or checked here.
  */
-public class ActionSecServerData  implements Serializable {
+public class ActionSecServerData  implements ActionResultData {
 
 	private static final long serialVersionUID = -7933581409585794049L;
 
