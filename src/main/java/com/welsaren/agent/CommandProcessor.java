@@ -200,7 +200,9 @@ public class CommandProcessor implements ICommandTypes{
                 for (int i=0;i<directories.length;i++){
                     if (directories[i].isDirectory()){
                         if (directories[i].getName().compareTo(day) < 0){
-                            directoriesToDelete.add(directories[i]);
+                            if (!Configurator.KEEP_FILES_AFTER_TRANSFER){
+                                directoriesToDelete.add(directories[i]);
+                            }
                         }else{
                             File[] files = Utils.listDirectory(directories[i].getAbsolutePath());
                             String name;

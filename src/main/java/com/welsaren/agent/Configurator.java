@@ -73,7 +73,7 @@ public class Configurator implements IErrorMessages{
         COMMAND_SERVER_PORT     = Integer.valueOf(agentProps.getProperty("cmd_server_port"));
         LOGGING_SERVER_PORT     = Integer.valueOf(agentProps.getProperty("log_server_port"));
         SERVER_IP           	= agentProps.getProperty("serverAddress");
-        KEEP_FILES_AFTER_TRANSFER             = "true".equals(agentProps.getProperty("cmd_server_port"));
+        KEEP_FILES_AFTER_TRANSFER             = "true".equals(agentProps.getProperty("keep_files_after_transfer"));
 
         LAUNCH_SAMPLER   		= "true".equals(agentProps.getProperty("sampler.launch_sampler"));
         SAMPLER_SLEEP_TIME		= Integer.parseInt(agentProps.getProperty("sampler.sleep_time"));

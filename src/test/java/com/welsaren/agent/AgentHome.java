@@ -75,14 +75,21 @@ public class AgentHome {
 
 	/** The lines of the events file starting with the prefix, waiting up to ten seconds for one. */
 	public List<String> waitForEvents(String prefix) throws Exception {
-		List<String> found = new ArrayList<String>();
+		List<String> found = events(prefix);
 		for (int i = 0; i < 100 && found.isEmpty(); i++) {
 			Thread.sleep(100);
-			if (events.exists()) {
-				for (String line : Files.readAllLines(events.toPath(), StandardCharsets.ISO_8859_1)) {
-					if (line.startsWith(prefix)) {
-						found.add(line);
-					}
+			found = events(prefix);
+		}
+		return found;
+	}
+
+	/** The lines of the events file starting with the prefix. */
+	public List<String> events(String prefix) throws IOException {
+		List<String> found = new ArrayList<String>();
+		if (events.exists()) {
+			for (String line : Files.readAllLines(events.toPath(), StandardCharsets.ISO_8859_1)) {
+				if (line.startsWith(prefix)) {
+					found.add(line);
 				}
 			}
 		}

@@ -51,4 +51,13 @@ class LauncherTest {
 		SamplingEvent event = (SamplingEvent) MonitorEvent.deserialize(heapMax.get(0));
 		assertEquals(ManagementFactory.getMemoryMXBean().getHeapMemoryUsage().getMax(), event.getValue(), 0);
 	}
+
+	@Test
+	void actionsWithoutClassesAnswerAnError() throws Exception {
+		try (AgentHome.Master master = new AgentHome.Master(home.port)) {
+			assertEquals(1, master.send(ICommandTypes.REQUEST_AGENT_ACTIONS_LIST, null, null).getCode());
+			assertEquals(1, master.send(ICommandTypes.EXECUTE_AGENT_ACTION, null, "EchoAction-echo").getCode());
+			assertEquals(0, master.send(ICommandTypes.CONNECT, null, null).getCode());
+		}
+	}
 }

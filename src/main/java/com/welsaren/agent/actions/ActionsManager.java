@@ -78,8 +78,9 @@ public class ActionsManager {
 
 	public ActionResult executeAction(String actionCode) {
 		
-		// Expects the actions to be loaded already. "pkg.MyAction-restart<##########>5" gives id
+		// Loads the actions first, as getActions does. "pkg.MyAction-restart<##########>5" gives id
 		// "restart" and parameter "5"; an extra "-" in the code moves the split.
+		setupActions();
 		String[] arrCode = actionCode.split("-");
 		for(int i=0; i<actions.size(); i++) {
 			IAction classAction = actions.get(i);

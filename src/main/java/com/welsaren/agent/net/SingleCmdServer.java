@@ -70,6 +70,8 @@ public class SingleCmdServer extends ServerSocketNode {
 
         // handle the client on this same thread
         super.run();
+        // A client's SHUTDOWN ends its connection; only shutdown() closes the server.
+        keepRunning = !serverSocket.isClosed();
 
       }
     } catch (SocketException se) {
