@@ -54,7 +54,7 @@ public class LinuxSampler extends SamplerSkeleton implements ISamplingEvtTypes.I
 	 * @throws InterruptedException
 	 */
 	public void free() throws IOException, InterruptedException{
-		Process proc = Runtime.getRuntime().exec("free -o -t");
+		Process proc = Runtime.getRuntime().exec("free -t");
 		proc.waitFor();
 		BufferedReader read = new BufferedReader(new InputStreamReader(proc.getInputStream()));
         

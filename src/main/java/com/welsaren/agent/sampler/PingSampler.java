@@ -31,8 +31,8 @@ public class PingSampler extends SamplerSkeleton implements ISamplingEvtTypes.IO
 		 if(host != null) {
 			 // Logged unchanged if no reply line is parsed or the ping fails.
 			 Double pingresult = Double.valueOf("9999999999");
-			// Only IOException and InterruptedException are caught. A parse failure escapes
-			// takeSamples and skips the remaining hosts.
+			// Only IOException and InterruptedException are caught. A host that does not answer
+			// prints no reply line, so it keeps the failure value.
 			try {
 				String command = "";
 				boolean windows = false;
@@ -69,10 +69,10 @@ public class PingSampler extends SamplerSkeleton implements ISamplingEvtTypes.IO
 							break;
 						}
 					} else {
-						if (line.indexOf("time") != -1) {
+						if (line.indexOf("time=") != -1) {
 							// "time=0.045 ms" yields "0.045", the text after "time=" up to the
 							// next space.
-							line = line.substring(line.indexOf("time") + 5);
+							line = line.substring(line.indexOf("time=") + 5);
 							line = line.substring(0, line.indexOf(" "));
 							pingresult = Double.valueOf(line);
 							break;
