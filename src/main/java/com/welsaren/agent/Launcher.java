@@ -24,7 +24,7 @@ import org.apache.log4j.xml.DOMConfigurator;
  */
 public class Launcher {
 
-	static Logger logger = null;
+	static Logger logger = Logger.getLogger("com.welsaren.agent");
 	static Collection<SamplerDispatcher> dispatchers = new ArrayList<SamplerDispatcher>();
 	
 	/**
@@ -57,8 +57,7 @@ public class Launcher {
 	}
 
 	/**
-	 * initLogger must run first: it assigns the static logger that initNoConfig writes to, and it
-	 * configures log4j before the MonitorLogger is looked up.
+	 * initLogger must run first: it configures log4j before the MonitorLogger is looked up.
 	 */
 	private static void init(String configFile, boolean newThread) {
 
@@ -164,7 +163,6 @@ public class Launcher {
 	 */
 	private static void initNoConfig(boolean newThread) {
 		
-		// Needs initLogger to have run; logger stays null until then.
 		logger.info("Starting Agent Command Server ... ");
         SimpleCmdServer.init(Configurator.COMMAND_SERVER_PORT);
 		

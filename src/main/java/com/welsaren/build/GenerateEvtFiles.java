@@ -26,8 +26,7 @@ public class GenerateEvtFiles {
 	
 	public static void main(String[] args) {
 		try {
-			convertFile("C:/Development/Workspaces/workspaceApia/agent/src/com/welsaren/events",
-					"C:/Development/Workspaces/workspaceApia/agent/build" );
+			convertFile("src/main/java/com/welsaren/events", "target");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -46,12 +45,13 @@ public class GenerateEvtFiles {
 			BufferedReader br = new BufferedReader(new FileReader(sourceDir + File.separator + fileNames[j] + ".java"));        
 	        while ((text = br.readLine()) != null) {
 	        		posEqual = text.indexOf("=");
-	        		if(posEqual>-1) {
+	        		// Only the lines declaring an int constant are read.
+	        		if(posEqual>-1 && text.trim().startsWith("int ")) {
 	        			// For "int SQL = 301004; //- SQL expression" this yields name "SQL", code
 	        			// "301004" and desc "SQL expression".
 	        			name = text.substring(text.lastIndexOf("int ", posEqual)+3, posEqual).trim();
 	        			code = text.substring(posEqual+1, text.lastIndexOf(";")).trim();
-	        			desc = text.substring(text.lastIndexOf("//-")+3).trim();
+	        			desc = text.lastIndexOf("//-") > -1 ? text.substring(text.lastIndexOf("//-")+3).trim() : "";
 	        		
 		        		// Values are concatenated into quoted SQL unescaped, so a description
 		        		// holding an apostrophe would break the statement.

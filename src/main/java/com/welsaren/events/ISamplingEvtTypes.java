@@ -46,15 +46,15 @@ public interface ISamplingEvtTypes {
 	 * identifies the event, not the position.
 	 */
 	interface IJVMEvtType {
-		int MEM_HEAP_MAX = 103001;	//= 'Memory Heap Max' 
-		int MEM_HEAP_USED = 103002;	//= 'Memory Heap Used'
-		int MEM_HEAP_PERC = 103005;	//= 'Memory Heap Used Percent'
-		int MEM_NON_HEAP_MAX = 103003;	//= 'Memory Non Heap Max'
-		int MEM_NON_HEAP_USED = 103004;	//= 'Memory Non Heap Used'
-		int MEM_NON_HEAP_PERC = 103006;	//= 'Memory Non Heap Used Percent'
-		int THREAD_COUNT = 103007;		//= 'Thread count'
-		int THREAD_PEAK_COUNT = 103008;	//= 'Thread Peak count'
-		int CLASS_COUNT = 103009;	//= 'Class Count'
+		int MEM_HEAP_MAX = 103001;	//- Memory Heap Max 
+		int MEM_HEAP_USED = 103002;	//- Memory Heap Used
+		int MEM_HEAP_PERC = 103005;	//- Memory Heap Used Percent
+		int MEM_NON_HEAP_MAX = 103003;	//- Memory Non Heap Max
+		int MEM_NON_HEAP_USED = 103004;	//- Memory Non Heap Used
+		int MEM_NON_HEAP_PERC = 103006;	//- Memory Non Heap Used Percent
+		int THREAD_COUNT = 103007;		//- Thread count
+		int THREAD_PEAK_COUNT = 103008;	//- Thread Peak count
+		int CLASS_COUNT = 103009;	//- Class Count
 	}
 	
 	/**

@@ -29,7 +29,7 @@ public class MonitorLayout extends Layout {
 	@Override
 	public boolean ignoresThrowable() {
 		// Stack traces travel in the event description, so the throwable itself is not printed.
-		return true;
+		return false;
 	}
 
 }

@@ -134,7 +134,7 @@ public class MonitorLoggerDelay extends Thread {
 		if(start == null) return;
 		
 		start.setRunnig(false);
-		if(event.isSending()) {
+		if(start.isSending()) {
 			start(start);
 			end(event);
 			return;
