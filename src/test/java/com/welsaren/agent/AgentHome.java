@@ -109,6 +109,18 @@ public class AgentHome {
 			out.flush();
 		}
 
+		/** Connects once the server listens, waiting up to five seconds for it. */
+		public static Master connect(int port) throws Exception {
+			for (int i = 0; i < 50; i++) {
+				try {
+					return new Master(port);
+				} catch (java.net.ConnectException e) {
+					Thread.sleep(100);
+				}
+			}
+			return new Master(port);
+		}
+
 		public CommandReturn send(int code, String message, Serializable data) throws Exception {
 			out.writeObject(new CommandEvent(code, message, data));
 			out.flush();

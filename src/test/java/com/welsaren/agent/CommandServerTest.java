@@ -27,6 +27,7 @@ import com.welsaren.agent.logging.MonitorLogger;
 import com.welsaren.agent.net.SingleCmdServer;
 import com.welsaren.agent.vo.ActionData;
 import com.welsaren.agent.vo.ActionResult;
+import com.welsaren.agent.vo.CommandEvent;
 import com.welsaren.agent.vo.CommandReturn;
 import com.welsaren.agent.vo.ICommandTypes;
 import com.welsaren.events.TimedEvent;
@@ -130,7 +131,7 @@ class CommandServerTest implements ICommandTypes {
 			assertTrue(next.exists());
 		}
 		try (AgentHome.Master master = new AgentHome.Master(home.port)) {
-			master.out.writeObject(new com.welsaren.agent.vo.CommandEvent(REQUEST_LOG_FILE, next.getAbsolutePath(), null));
+			master.out.writeObject(new CommandEvent(REQUEST_LOG_FILE, next.getAbsolutePath(), null));
 			master.out.flush();
 			InputStream raw = master.socket.getInputStream();
 			assertArrayEquals(Files.readAllBytes(next.toPath()), raw.readAllBytes());
@@ -181,10 +182,7 @@ class CommandServerTest implements ICommandTypes {
 		SingleCmdServer.init(port);
 		try {
 			for (int client = 0; client < 2; client++) {
-				AgentHome.Master master = null;
-				for (int i = 0; master == null && i < 50; i++) {
-					try { master = new AgentHome.Master(port); } catch (java.net.ConnectException e) { Thread.sleep(100); }
-				}
+				AgentHome.Master master = AgentHome.Master.connect(port);
 				assertEquals(0, master.send(CONNECT, null, null).getCode());
 				assertEquals(0, master.send(SHUTDOWN, null, null).getCode());
 				master.close();

@@ -28,10 +28,7 @@ class InitNoConfigTest {
 		Launcher.initNoConfig();
 		((MonitorLogger) Logger.getLogger("com.welsaren.agent.logging.MonitorLogger")).sample(190003, 3);
 		assertFalse(home.waitForEvents("1|190003|").isEmpty());
-		AgentHome.Master master = null;
-		for (int i = 0; master == null && i < 50; i++) {
-			try { master = new AgentHome.Master(home.port); } catch (java.net.ConnectException e) { Thread.sleep(100); }
-		}
+		AgentHome.Master master = AgentHome.Master.connect(home.port);
 		assertEquals(0, master.send(ICommandTypes.CONNECT, null, null).getCode());
 		master.close();
 	}
