@@ -28,6 +28,10 @@ import com.welsaren.agent.vo.CommandReturn;
  */
 public class AgentHome {
 
+	/** The Oracle server's stand-in that stubs/oracle-server.sh starts. */
+	public static final String ORACLE_URL = "jdbc:postgresql://127.0.0.1:"
+			+ System.getenv().getOrDefault("ORACLE_STAND_IN_PORT", "55432") + "/postgres";
+
 	public final File dir;
 	public final File properties;
 	public final File events;

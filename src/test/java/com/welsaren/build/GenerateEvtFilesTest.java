@@ -12,6 +12,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 import com.welsaren.Utils;
+import com.welsaren.agent.AgentHome;
 
 class GenerateEvtFilesTest {
 
@@ -29,8 +30,7 @@ class GenerateEvtFilesTest {
 		Properties generated = load("target/agent_event_logging_config.properties");
 		assertEquals(load("src/main/resources/properties/agent_event_logging_config.properties").keySet(), generated.keySet());
 
-		String url = "jdbc:postgresql://127.0.0.1:" + System.getenv().getOrDefault("ORACLE_STAND_IN_PORT", "55432") + "/postgres";
-		try (Connection cnx = DriverManager.getConnection(url, "postgres", "")) {
+		try (Connection cnx = DriverManager.getConnection(AgentHome.ORACLE_URL, "postgres", "")) {
 			cnx.createStatement().execute("create temp table event_type (evt_type_id integer primary key, "
 					+ "evt_type_name varchar(64), evt_type_description varchar(255), evt_type_subtype integer)");
 			Utils.execScript(cnx, "target/create_db_data_event_types.sql");

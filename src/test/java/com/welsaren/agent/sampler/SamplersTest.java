@@ -27,8 +27,7 @@ import com.welsaren.events.SamplingEvent;
 
 class SamplersTest {
 
-	static final String ORACLE_URL = "jdbc:postgresql://127.0.0.1:"
-			+ System.getenv().getOrDefault("ORACLE_STAND_IN_PORT", "55432") + "/postgres";
+	static final String ORACLE_URL = AgentHome.ORACLE_URL;
 	static AgentHome home;
 	static HttpServer http;
 
