@@ -110,6 +110,10 @@ public class Utils {
                     String stmtStr;
                     for (int j = 0; j < sentences.length; j++) {
                         stmtStr = sentences[j].trim();
+                        // Comment lines are dropped before line breaks become spaces, so a comment
+                        // ahead of a statement does not hide it.
+                        stmtStr = stmtStr.replaceAll("(?m)^\\s*(//|--).*$", "")
+                                .replaceAll("(?s)^(\\s*/\\*.*?\\*/)+", "").trim();
                         // Line breaks become spaces, so a statement spread over several lines
                         // reaches the driver as one line.
                         stmtStr = stmtStr.replace('\n', ' ');
@@ -253,6 +257,7 @@ public class Utils {
         } else {
             props.load(fis);
         }
+        fis.close();
 
         // log starts out null, so it is resolved here before its first use.
         loadCurrentLogger();
@@ -603,27 +608,32 @@ public class Utils {
         String outFilename = fileName;
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outFilename));
 
-        // Compress the files
-        for (String fileEntryName : filesInclude) {
-            // Folders are dropped from entry names, so two files with the same name make
-            // ZipOutputStream throw a duplicate-entry ZipException.
-            FileInputStream in = new FileInputStream(fileEntryName);
-            //remove hierarchy
-            out.putNextEntry(new ZipEntry(getFileName(fileEntryName)));
+        try {
+            // Compress the files
+            for (String fileEntryName : filesInclude) {
+                // Folders are dropped from entry names, so two files with the same name make
+                // ZipOutputStream throw a duplicate-entry ZipException.
+                FileInputStream in = new FileInputStream(fileEntryName);
+                try {
+                    //remove hierarchy
+                    out.putNextEntry(new ZipEntry(getFileName(fileEntryName)));
 
-            // Transfer bytes from the file to the ZIP file
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                    // Transfer bytes from the file to the ZIP file
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+
+                    // Complete the entry
+                    out.closeEntry();
+                } finally {
+                    in.close();
+                }
             }
-
-            // Complete the entry
-            out.closeEntry();
-            in.close();
+        } finally {
+            // Complete the ZIP file
+            out.close();
         }
-
-        // Complete the ZIP file
-        out.close();
     }
 
     /** Unzips a zip file.
@@ -637,34 +647,36 @@ public class Utils {
         Enumeration< ? extends ZipEntry> entries = zipFile.entries();
         ArrayList<String> fileNames = new ArrayList<String>();
 
-        while (entries.hasMoreElements()) {
-            ZipEntry entry = (ZipEntry) entries.nextElement();
-            // Every entry, directories included, is resolved and checked before anything is
-            // created for it. The first entry outside the folder ends the whole unzip with an
-            // IOException, and entries written before it stay on disk.
-            File target = resolveZipEntry(destinationFolder, entry.getName());
+        try {
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = (ZipEntry) entries.nextElement();
+                // Every entry, directories included, is resolved and checked before anything is
+                // created for it. The first entry outside the folder ends the whole unzip with an
+                // IOException, and entries written before it stay on disk.
+                File target = resolveZipEntry(destinationFolder, entry.getName());
 
-            if (entry.isDirectory()) {
-                target.mkdirs();
-                continue;
+                if (entry.isDirectory()) {
+                    target.mkdirs();
+                    continue;
+                }
+
+                // Parent folders are created here for entries whose folders have no directory
+                // entry of their own in the archive.
+                if (entry.getName().lastIndexOf("/") != -1) {
+                    String auxDir = entry.getName().substring(0, entry.getName().lastIndexOf("/"));
+                    File fDir = new File(destinationFolder + File.separator + auxDir);
+                    fDir.mkdirs();
+                }
+
+                fileNames.add(entry.getName());
+
+                // copyInputStream closes both the entry stream and the output file.
+                Utils.copyInputStream(zipFile.getInputStream(entry),
+                        new BufferedOutputStream(new FileOutputStream(target)));
             }
-
-            // Parent folders are created here for entries whose folders have no directory entry of
-            // their own in the archive.
-            if (entry.getName().lastIndexOf("/") != -1) {
-                String auxDir = entry.getName().substring(0, entry.getName().lastIndexOf("/"));
-                File fDir = new File(destinationFolder + File.separator + auxDir);
-                fDir.mkdirs();
-            }
-
-            fileNames.add(entry.getName());
-
-            // copyInputStream closes both the entry stream and the output file.
-            Utils.copyInputStream(zipFile.getInputStream(entry),
-                    new BufferedOutputStream(new FileOutputStream(target)));
+        } finally {
+            zipFile.close();
         }
-
-        zipFile.close();
 
         return fileNames;
     }

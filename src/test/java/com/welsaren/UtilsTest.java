@@ -6,9 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -40,6 +45,18 @@ class UtilsTest {
 		}
 		assertThrows(IOException.class, () -> Utils.unzipFile(DIR + "/evil.zip", DIR + "/out"));
 		assertFalse(new File(DIR, "evil.txt").exists());
+	}
+
+	@Test
+	void scriptStatementsAfterCommentLinesRun() throws Exception {
+		try (Connection cnx = DriverManager.getConnection(AgentHome.ORACLE_URL, "postgres", "")) {
+			cnx.createStatement().execute("create temp table script_try (id integer)");
+			Utils.execScript(cnx, new ByteArrayInputStream(("-- two rows\ninsert into script_try values (1);\n"
+					+ "// then\n/* the second */\ninsert into script_try\nvalues (2);\n-- end\n").getBytes(StandardCharsets.ISO_8859_1)));
+			ResultSet rs = cnx.createStatement().executeQuery("select count(*) from script_try");
+			rs.next();
+			assertEquals(2, rs.getInt(1));
+		}
 	}
 
 	@Test

@@ -280,7 +280,8 @@ public class Launcher {
 			e.printStackTrace();
 		}
 		System.out.println("Stopping samplers");
-		for(SamplerDispatcher d : dispatchers) {
+		// A second destroy finds the list cleared and has no samplers to stop.
+		if(dispatchers != null) for(SamplerDispatcher d : dispatchers) {
 			d.stop();
 		}
 

@@ -255,7 +255,7 @@ public void generateInternalId()
 	/**
 	 *   Decides if the event have been runing at time (ms)
 	 */
-	public boolean isRunnigForMoreThan ( long time )
+	public synchronized boolean isRunnigForMoreThan ( long time )
 	{
 	   if ( ! runnig ) return false;
 

@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -136,6 +138,11 @@ class CommandServerTest implements ICommandTypes {
 			InputStream raw = master.socket.getInputStream();
 			assertArrayEquals(Files.readAllBytes(next.toPath()), raw.readAllBytes());
 		}
+		try (AgentHome.Master master = new AgentHome.Master(home.port)) {
+			master.out.writeObject(new CommandEvent(REQUEST_LOG_FILE, logs + "/../properties/agent.properties", null));
+			master.out.flush();
+			assertEquals(0, master.socket.getInputStream().readAllBytes().length);
+		}
 	}
 
 	static File zip(File logs, String day, String stamp) throws Exception {
@@ -151,6 +158,8 @@ class CommandServerTest implements ICommandTypes {
 		try (AgentHome.Master master = new AgentHome.Master(home.port)) {
 			ActionResult result = (ActionResult) master.send(EXECUTE_AGENT_ACTION, null, "EchoAction-echo<##########>hello").getReturnObject();
 			assertEquals("hello", result.getResultStatus());
+			result = (ActionResult) master.send(EXECUTE_AGENT_ACTION, null, "EchoAction-echo<##########>-5").getReturnObject();
+			assertEquals("-5", result.getResultStatus());
 			List<ActionData> actions = (List<ActionData>) master.send(REQUEST_AGENT_ACTIONS_LIST, null, null).getReturnObject();
 			assertEquals("EchoAction-echo", actions.get(0).getActionId());
 		}
@@ -170,6 +179,9 @@ class CommandServerTest implements ICommandTypes {
 			CommandReturn error = master.send(TEST_ERROR, null, null);
 			assertEquals(1, error.getCode());
 			assertEquals("Test error exception", error.getMessage());
+		}
+		try (AgentHome.Master master = new AgentHome.Master(home.port)) {
+			assertThrows(IOException.class, () -> master.send(TEST_ECHO, "a file is no command's data", new File("x")));
 		}
 	}
 

@@ -2,6 +2,8 @@ package com.welsaren.agent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.management.ManagementFactory;
 import java.util.List;
@@ -50,14 +52,24 @@ class LauncherTest {
 		List<String> heapMax = home.waitForEvents("1|103001|");
 		SamplingEvent event = (SamplingEvent) MonitorEvent.deserialize(heapMax.get(0));
 		assertEquals(ManagementFactory.getMemoryMXBean().getHeapMemoryUsage().getMax(), event.getValue(), 0);
+		// The percentages of a max the JVM leaves undefined (-1) are not logged.
+		for (String line : home.events("1|10300")) {
+			if (line.startsWith("1|103005|") || line.startsWith("1|103006|")) {
+				double percent = ((SamplingEvent) MonitorEvent.deserialize(line)).getValue();
+				assertTrue(percent >= 0 && percent <= 100, line);
+			}
+		}
 	}
 
 	@Test
-	void actionsWithoutClassesAnswerAnError() throws Exception {
+	void actionsWithoutClassesAnswerNone() throws Exception {
 		try (AgentHome.Master master = new AgentHome.Master(home.port)) {
-			assertEquals(1, master.send(ICommandTypes.REQUEST_AGENT_ACTIONS_LIST, null, null).getCode());
-			assertEquals(1, master.send(ICommandTypes.EXECUTE_AGENT_ACTION, null, "EchoAction-echo").getCode());
-			assertEquals(0, master.send(ICommandTypes.CONNECT, null, null).getCode());
+			CommandReturn list = master.send(ICommandTypes.REQUEST_AGENT_ACTIONS_LIST, null, null);
+			assertEquals(0, list.getCode());
+			assertEquals(List.of(), list.getReturnObject());
+			CommandReturn result = master.send(ICommandTypes.EXECUTE_AGENT_ACTION, null, "EchoAction-echo");
+			assertEquals(0, result.getCode());
+			assertNull(result.getReturnObject());
 		}
 	}
 }

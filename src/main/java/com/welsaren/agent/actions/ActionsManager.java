@@ -16,7 +16,7 @@ public class ActionsManager {
 
 	static Logger logger = Logger.getLogger("com.welsaren.agent");
 
-	private ArrayList<IAction> actions;
+	private ArrayList<IAction> actions = new ArrayList<IAction>();
 	private static boolean loaded = false;
 	
 	private static ActionsManager theInstance;
@@ -32,12 +32,13 @@ public class ActionsManager {
 	
 	public void setupActions() {
 		
-		// The flag is static and set even when some classes failed, so loading happens once.
+		// The flag is static and set even when some classes failed, so loading happens once. With
+		// no action classes configured the list stays empty.
 		if(loaded) return;
 		
 		logger.info("Loading action classes ...");
 		ClassLoader loader = this.getClass().getClassLoader();
-		for(int i=0; i<Configurator.ACTION_CLASSES.length; i++) {
+		for(int i=0; Configurator.ACTION_CLASSES != null && i<Configurator.ACTION_CLASSES.length; i++) {
 
 			if(actions == null) actions = new ArrayList<IAction>();
 			
@@ -78,10 +79,10 @@ public class ActionsManager {
 
 	public ActionResult executeAction(String actionCode) {
 		
-		// Loads the actions first, as getActions does. "pkg.MyAction-restart<##########>5" gives id
-		// "restart" and parameter "5"; an extra "-" in the code moves the split.
+		// Loads the actions first, as getActions does. "pkg.MyAction-restart<##########>-5" gives id
+		// "restart" and parameter "-5": only the first "-", after the class name, splits the code.
 		setupActions();
-		String[] arrCode = actionCode.split("-");
+		String[] arrCode = actionCode.split("-", 2);
 		for(int i=0; i<actions.size(); i++) {
 			IAction classAction = actions.get(i);
 			if(classAction.getClass().getName().equals(arrCode[0])) {

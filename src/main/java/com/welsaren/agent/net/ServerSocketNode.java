@@ -1,6 +1,7 @@
 package com.welsaren.agent.net;
 
 import com.welsaren.agent.CommandProcessor;
+import com.welsaren.agent.Configurator;
 import com.welsaren.agent.vo.CommandEvent;
 import com.welsaren.agent.vo.CommandReturn;
 import com.welsaren.agent.vo.ICommandTypes;
@@ -8,8 +9,10 @@ import com.welsaren.agent.vo.ICommandTypes;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -25,6 +28,10 @@ public class ServerSocketNode implements Runnable, ICommandTypes {
   boolean keepRunning = true;
 
   static Logger logger = Logger.getLogger("com.welsaren.agent");
+
+  /** The classes a command carries: its own, and the strings, numbers and maps of its data. */
+  static final ObjectInputFilter COMMAND_CLASSES = ObjectInputFilter.Config.createFilter(
+      "com.welsaren.agent.vo.*;java.lang.*;java.util.*;!*");
 
   ServerSocketNode() {
   }
@@ -125,9 +132,16 @@ public class ServerSocketNode implements Runnable, ICommandTypes {
   }
 
   private void sendFile(CommandEvent event) {
+    FileInputStream fis = null;
     try {
       DataOutputStream dostream = new DataOutputStream(socket.getOutputStream());
-      FileInputStream fis = new FileInputStream(event.getMessage());
+      // Only the files of the events folder, where CHECK_FOR_LOG_FILE finds them, are sent.
+      File file = new File(event.getMessage()).getCanonicalFile();
+      if (Configurator.LOG_FILE_DIRECTORY == null || !file.getPath().startsWith(
+          new File(Configurator.LOG_FILE_DIRECTORY).getCanonicalPath() + File.separator)) {
+        throw new IOException("Not a file of the events folder: " + event.getMessage());
+      }
+      fis = new FileInputStream(file);
       byte[] buf = new byte[1024];
       int bread;
       while ((bread = fis.read(buf)) != -1) {
@@ -140,6 +154,13 @@ public class ServerSocketNode implements Runnable, ICommandTypes {
     } catch (Exception e) {
       logger.error("Error remotely sending file.", e);
       stop();
+    } finally {
+      if (fis != null) {
+        try {
+          fis.close();
+        } catch (IOException ioe) {
+        }
+      }
     }
   }
 
@@ -148,6 +169,7 @@ public class ServerSocketNode implements Runnable, ICommandTypes {
 
     try {
       ois = new ObjectInputStream(new BufferedInputStream(socket.getInputStream()));
+      ois.setObjectInputFilter(COMMAND_CLASSES);
       oos = new ObjectOutputStream(new BufferedOutputStream(socket.getOutputStream()));
     } catch (Exception e) {
       logger.error("Could not open ObjectInputStream to " + socket, e);

@@ -80,6 +80,8 @@ public class SingleCmdServer extends ServerSocketNode {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      // The port is released when accepting a client fails.
+      shutdown();
     }
     logger.info("Shutting Down Single Command Server.");
   }
