@@ -17,7 +17,7 @@ public class MonitorLoggerDelay extends Thread {
 
 	private MonitorLogger logger;
 	private SendEnd endThread;
-	private boolean active;
+	private volatile boolean active;
 	private long delay;
 	private long frecuency;
 	/**
@@ -39,7 +39,7 @@ public class MonitorLoggerDelay extends Thread {
 		private MonitorLoggerDelay parent;
 		private Queue<TimedEvent> toEnd;
 		private long frecuency;
-		private boolean active;
+		private volatile boolean active;
 		
 		private SendEnd(MonitorLoggerDelay parent) {
 			this.parent = parent;

@@ -152,7 +152,7 @@ public class TreeRollingFileAppender extends FileAppender {
 			intervalInMs = 60*1000*interval;
 			return INT_MINUTE;
 		}
-		if("hh".equals(endTxt)){
+		if("hh".equals(endTxt) || "HH".equals(endTxt)){
 			intervalInMs = 60*60*1000*interval;
 			return INT_HOUR;
 		}

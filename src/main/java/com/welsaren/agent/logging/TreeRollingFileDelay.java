@@ -8,7 +8,7 @@ import org.apache.log4j.spi.LoggingEvent;
 public class TreeRollingFileDelay extends Thread {
 	private static long DEFAULT_FRECUENCY = 10;
 	private Queue<LoggingEvent> toLog = new ConcurrentLinkedQueue<LoggingEvent>();
-	private boolean active;
+	private volatile boolean active;
 	private TreeRollingFileAppender appender;
 	
 	TreeRollingFileDelay(TreeRollingFileAppender appender) {

@@ -48,6 +48,7 @@ public class CustomSampler extends SamplerSkeleton implements ISamplingEvtTypes.
 	public void takeSamples() {
 		
 		String data = "9999999999";
+		BufferedReader in = null;
 		
 		try{
 			// The location is fetched on every sample, using the number given to init(String).
@@ -56,7 +57,7 @@ public class CustomSampler extends SamplerSkeleton implements ISamplingEvtTypes.
 			URLConnection conn = url.openConnection();
 			
 			//Parse JSP response
-			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			String inputLine;
 			// The last non-blank trimmed line wins, so "  \n 42.5 \n" logs 42.5. If no such line
 			// is read, the default above is logged.
@@ -74,6 +75,16 @@ public class CustomSampler extends SamplerSkeleton implements ISamplingEvtTypes.
 		} 
 		catch (IOException e) {
 			logger.error("CustomSampler" + customSamplerNumber + "Error", e);
+		}
+		finally{
+			if(in != null){
+				try{
+					in.close();
+				}
+				catch(IOException e){
+					//No op
+				}
+			}
 		}
 		
 		// A non-numeric response throws NumberFormatException out of this method.

@@ -28,8 +28,9 @@ public class JVMSampler extends SamplerSkeleton implements ISamplingEvtTypes.IJV
 		
 		logEvent(103001, max);
 		logEvent(103002, used);
-		// The cast avoids long division: 256 MB used of 1024 MB max gives 25.0.
-		logEvent(103005, (double) used / max * 100);
+		// The cast avoids long division: 256 MB used of 1024 MB max gives 25.0. A max of -1 is
+		// undefined, and then no percentage is logged.
+		if (max > 0) logEvent(103005, (double) used / max * 100);
 		
 		//Get non heap info
 		max = memBean.getNonHeapMemoryUsage().getMax();
@@ -37,7 +38,7 @@ public class JVMSampler extends SamplerSkeleton implements ISamplingEvtTypes.IJV
 		
 		logEvent(103003, max);
 		logEvent(103004, used);
-		logEvent(103006, (double) used / max * 100);
+		if (max > 0) logEvent(103006, (double) used / max * 100);
 		
 		//Get threads and classes.
 		logEvent(103007, threadBean.getThreadCount());

@@ -38,7 +38,7 @@ public class OracleSampler extends SamplerSkeleton implements ISamplingEvtTypes.
 		Statement stmt = null;
 		try{
 			// The connection is static and shared by all instances. It is opened on the first
-			// sample; if opening fails, it stays null and is tried again on the next sample.
+			// sample; if opening or sampling fails, it is null and opened again on the next sample.
 			if(cnx == null){
 				cnx = getDBConnection();
 			}
@@ -61,6 +61,14 @@ public class OracleSampler extends SamplerSkeleton implements ISamplingEvtTypes.
 		}
 		catch(Exception e){
 			logger.error("Error in Oracle Sampler", e);
+			// The connection may be broken, so the next sample opens a new one.
+			try{
+				if(cnx != null) cnx.close();
+			}
+			catch(SQLException ce){
+				//No op
+			}
+			cnx = null;
 		}
 		finally{
 			if(stmt != null){

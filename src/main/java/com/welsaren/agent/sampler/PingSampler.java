@@ -79,7 +79,8 @@ public class PingSampler extends SamplerSkeleton implements ISamplingEvtTypes.IO
 						}
 					}
 				}
-				
+				// Closes the process's streams, the reader's among them.
+				proc.destroy();
 				
 			} catch (IOException e) {
 				logger.error("PingSampler Error", e);

@@ -18,7 +18,7 @@ public class SamplerDispatcher implements Runnable{
 	
 	final static String CUSTOM_SAMPLER_CLASS_NAME = "com.welsaren.agent.sampler.CustomSampler";
 	
-	private boolean keepRunning = true;
+	private volatile boolean keepRunning = true;
 	
 	//CLases names of the samplers to execute
 	private Collection<String> samplersNames;
@@ -64,7 +64,7 @@ public class SamplerDispatcher implements Runnable{
 		}
 		catch(Exception e){
 			if(logger != null){
-				logger.error("ERROR");
+				logger.error("ERROR", e);
 			}
 		}
 		

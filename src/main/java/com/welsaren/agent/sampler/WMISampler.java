@@ -43,6 +43,8 @@ public class WMISampler extends SamplerSkeleton implements ISamplingEvtTypes.IOS
 				results[i] = read.readLine();
 				i++;
 			}
+			// Closes the process's streams, the reader's among them.
+			proc.destroy();
 			
 			// Expects five lines in this order. Byte counts are divided by MBYTES, so 2147483648
 			// gives 2048. More than five lines fail before any event is logged. With fewer lines,

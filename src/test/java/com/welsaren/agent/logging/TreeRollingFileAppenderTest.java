@@ -52,4 +52,15 @@ class TreeRollingFileAppenderTest {
 				Files.readAllLines(new File(unzipped, "events.log." + stamp).toPath(), StandardCharsets.ISO_8859_1));
 		assertEquals(1, Files.readAllLines(file.toPath()).size());
 	}
+
+	@Test
+	void anHourlyPatternWritesEvents() throws Exception {
+		File file = new File("target/agent-home/rolling-hourly/logs/events.log").getAbsoluteFile();
+		AgentHome.deleteTree(file.getParentFile().getParentFile());
+		TreeRollingFileAppender appender = new TreeRollingFileAppender(new MonitorLayout(), file.getPath(), "'.'yyyy-MM-dd-HH");
+		SamplingEvent event = new SamplingEvent(103001, 1.0);
+		appender.doAppend(new LoggingEvent(null, Logger.getLogger("rolling"), MonitorLevel.MONITOR, event, null));
+		appender.close();
+		assertEquals(List.of(event.toCodedString()), Files.readAllLines(file.toPath(), StandardCharsets.ISO_8859_1));
+	}
 }

@@ -142,6 +142,20 @@ class SamplersTest {
 		}
 	}
 
+	@Test
+	void oracleSamplerConnectsAgainAfterItsConnectionDrops() throws Exception {
+		home.waitForEvents("1|104001|");
+		try (Connection cnx = DriverManager.getConnection(ORACLE_URL, "postgres", "")) {
+			cnx.createStatement().executeQuery("select pg_terminate_backend(pid) from pg_stat_activity "
+					+ "where pid <> pg_backend_pid() and backend_type = 'client backend'").close();
+		}
+		int seen = home.events("1|104001|").size();
+		for (int i = 0; i < 100 && home.events("1|104001|").size() < seen + 2; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(home.events("1|104001|").size() >= seen + 2);
+	}
+
 	static double[] sysstat(Connection cnx) throws Exception {
 		double[] values = new double[9];
 		try (ResultSet rs = cnx.createStatement().executeQuery("select value from sys.\"v_$sysstat\" order by name")) {
