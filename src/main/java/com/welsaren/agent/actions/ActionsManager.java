@@ -39,8 +39,6 @@ public class ActionsManager {
 		logger.info("Loading action classes ...");
 		ClassLoader loader = this.getClass().getClassLoader();
 		for(int i=0; Configurator.ACTION_CLASSES != null && i<Configurator.ACTION_CLASSES.length; i++) {
-
-			if(actions == null) actions = new ArrayList<IAction>();
 			
 			try {
 				Class<?> myClass = loader.loadClass(Configurator.ACTION_CLASSES[i]);

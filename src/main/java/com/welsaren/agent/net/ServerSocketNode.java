@@ -147,7 +147,6 @@ public class ServerSocketNode implements Runnable, ICommandTypes {
       while ((bread = fis.read(buf)) != -1) {
         dostream.write(buf, 0, bread);
       }
-      fis.close();
       dostream.flush();
       dostream.close();
       stop();

@@ -68,7 +68,6 @@ public class CustomSampler extends SamplerSkeleton implements ISamplingEvtTypes.
 					data = inputLine;
 				}
 			}
-			in.close();
 		}
 		catch(MalformedURLException e){
 			logger.error("CustomSampler" + customSamplerNumber + "Error", e);
