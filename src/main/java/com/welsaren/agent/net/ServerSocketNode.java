@@ -52,7 +52,7 @@ public class ServerSocketNode implements Runnable, ICommandTypes {
         while (keepRunning) {
           event = (CommandEvent) ois.readObject();
           logger.info("received command : " + event.toString());
-          if (7 == event.getCode().intValue()) { // send file
+          if (REQUEST_LOG_FILE == event.getCode().intValue()) { // send file
 
             sendFile(event);
 
@@ -97,30 +97,30 @@ public class ServerSocketNode implements Runnable, ICommandTypes {
     CommandReturn returnCommand;
     try {
       switch (event.getCode()) {
-      case 2: // close
+      case SHUTDOWN: // close
         keepRunning = false;
         break;
-      case 1:
+      case CONNECT:
         return CommandProcessor.getInstance().connect(event);
-      case 4:
+      case GET_EVT_CONFIGURATION:
         return CommandProcessor.getInstance().getEventConfiguration(event);
-      case 5:
+      case SET_EVT_CONFIGURATION:
         return CommandProcessor.getInstance().setEventConfiguration(event);
-      case 6:
+      case CHECK_FOR_LOG_FILE:
         return CommandProcessor.getInstance().checkLogFiles(event);
-      case 3:
+      case GET_LAST_COMMAND:
         return CommandProcessor.getInstance().getLastCommand(event);
-      case 8:
+      case REQUEST_AGENT_ACTIONS_LIST:
         return CommandProcessor.getInstance().getAgentActions(event);
-      case 9:
+      case EXECUTE_AGENT_ACTION:
         return CommandProcessor.getInstance().executeAgentAction(event);
-      case 10:
+      case SET_AGENT_CONFIGURATION:
         return CommandProcessor.getInstance().setAgentConfiguration(event);
-      case 11:
+      case GET_AGENT_CONFIGURATION:
         return CommandProcessor.getInstance().getAgentConfiguration(event);
-      case 9999: // Test error
+      case TEST_ERROR: // Test error
         throw new Exception("Test error exception");
-      case 9998: // log message to agent
+      case TEST_ECHO: // log message to agent
         logger.info(event.getMessage());
       }
       returnCommand = CommandReturn.getOkRet();
