@@ -155,7 +155,7 @@ public void generateInternalId()
 	{
 		if (code == null) return false;
 		// Only these five codes count.
-		if (code.equals (102006) || code.equals (102007) || code.equals (102008) || code.equals (102009) || code.equals (102010))
+		if (code.equals (ISamplingEvtTypes.IOSEvtType.PING_HOST_1) || code.equals (ISamplingEvtTypes.IOSEvtType.PING_HOST_2) || code.equals (ISamplingEvtTypes.IOSEvtType.PING_HOST_3) || code.equals (ISamplingEvtTypes.IOSEvtType.PING_HOST_4) || code.equals (ISamplingEvtTypes.IOSEvtType.PING_HOST_5))
 		   return true;
 		return false;
 	}

@@ -26,24 +26,24 @@ public class JVMSampler extends SamplerSkeleton implements ISamplingEvtTypes.IJV
 		// Max and used come from two separate reads, not from one snapshot.
 		long used = memBean.getHeapMemoryUsage().getUsed();
 		
-		logEvent(103001, max);
-		logEvent(103002, used);
+		logEvent(MEM_HEAP_MAX, max);
+		logEvent(MEM_HEAP_USED, used);
 		// The cast avoids long division: 256 MB used of 1024 MB max gives 25.0. A max of -1 is
 		// undefined, and then no percentage is logged.
-		if (max > 0) logEvent(103005, (double) used / max * 100);
+		if (max > 0) logEvent(MEM_HEAP_PERC, (double) used / max * 100);
 		
 		//Get non heap info
 		max = memBean.getNonHeapMemoryUsage().getMax();
 		used = memBean.getNonHeapMemoryUsage().getUsed();
 		
-		logEvent(103003, max);
-		logEvent(103004, used);
-		if (max > 0) logEvent(103006, (double) used / max * 100);
+		logEvent(MEM_NON_HEAP_MAX, max);
+		logEvent(MEM_NON_HEAP_USED, used);
+		if (max > 0) logEvent(MEM_NON_HEAP_PERC, (double) used / max * 100);
 		
 		//Get threads and classes.
-		logEvent(103007, threadBean.getThreadCount());
-		logEvent(103008, threadBean.getPeakThreadCount());
-		logEvent(103009, classBean.getLoadedClassCount());
+		logEvent(THREAD_COUNT, threadBean.getThreadCount());
+		logEvent(THREAD_PEAK_COUNT, threadBean.getPeakThreadCount());
+		logEvent(CLASS_COUNT, classBean.getLoadedClassCount());
 	}
 
 }

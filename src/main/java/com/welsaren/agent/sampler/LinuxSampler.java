@@ -45,7 +45,7 @@ public class LinuxSampler extends SamplerSkeleton implements ISamplingEvtTypes.I
         	cpuUsage += Double.parseDouble(read.readLine().trim());
         }
         
-        logEvent(102001, cpuUsage);
+        logEvent(CPU_USED, cpuUsage);
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class LinuxSampler extends SamplerSkeleton implements ISamplingEvtTypes.I
 				values[j] = line.substring(nums[j] + 1, nums[j + 1] + 1  ).trim();
 			}
 			// free reports kilobytes: 280276 / 1024 gives about 273.7 MB.
-			logEvent(102004, Double.parseDouble(values[2])/KBYTES);
+			logEvent(MEM_PHY_AVAIL, Double.parseDouble(values[2])/KBYTES);
 		}
 
 		//Skip swap
@@ -110,8 +110,8 @@ public class LinuxSampler extends SamplerSkeleton implements ISamplingEvtTypes.I
 			for(int j = 0 ; j < 3 ; j++){
 				values[j] = line.substring(nums[j] + 1, nums[j + 1] + 1  ).trim();
 			}
-			logEvent(102003, Double.parseDouble(values[0])/KBYTES);
-			logEvent(102002, Double.parseDouble(values[1])/KBYTES);
+			logEvent(MEM_TOTAL, Double.parseDouble(values[0])/KBYTES);
+			logEvent(MEM_USED, Double.parseDouble(values[1])/KBYTES);
 		}
 	}
 	

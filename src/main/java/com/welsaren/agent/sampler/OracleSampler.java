@@ -20,7 +20,7 @@ public class OracleSampler extends SamplerSkeleton implements ISamplingEvtTypes.
 	private static String DB_PASS;
 	
 	// Event types in the order of the statistic names returned by the query
-	private static int[] EVENTS = {104001, 104002, 104003, 104004, 104005, 104006, 104007, 104008, 104009};
+	private static int[] EVENTS = {ORA_CONSIST_CHG, ORA_CONSIST_GET, ORA_DB_BLCK_CHG, ORA_DB_BLCK_GET, ORA_PHYS_READS, ORA_PHYS_WRITES, ORA_SORTS_DSK, ORA_USR_COMMITS, ORA_USR_ROLLBCK};
 	
 	//Oracle JDBC Connection
 	private static Connection cnx = null;

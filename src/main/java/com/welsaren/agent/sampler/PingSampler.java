@@ -89,15 +89,15 @@ public class PingSampler extends SamplerSkeleton implements ISamplingEvtTypes.IO
 			}
 			
 			if(z==1) {
-				logEvent(102006, host, pingresult);
+				logEvent(PING_HOST_1, host, pingresult);
 			} else if(z==2) {
-				logEvent(102007, host,pingresult);
+				logEvent(PING_HOST_2, host,pingresult);
 			} else if(z==3) {
-				logEvent(102008,host,pingresult);
+				logEvent(PING_HOST_3,host,pingresult);
 			} else if(z==4) {
-				logEvent(102009,host,pingresult);
+				logEvent(PING_HOST_4,host,pingresult);
 			} else if(z==5) {
-				logEvent(102010, host, pingresult);
+				logEvent(PING_HOST_5, host, pingresult);
 			}
 		 }
 		}

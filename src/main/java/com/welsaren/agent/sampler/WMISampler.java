@@ -49,11 +49,11 @@ public class WMISampler extends SamplerSkeleton implements ISamplingEvtTypes.IOS
 			// Expects five lines in this order. Byte counts are divided by MBYTES, so 2147483648
 			// gives 2048. More than five lines fail before any event is logged. With fewer lines,
 			// parsing fails at the first missing one, after the earlier events are logged.
-			logEvent(102001, Double.parseDouble(results[0]));
-			logEvent(102004, Double.parseDouble(results[1])/MBYTES);
-			logEvent(102003, Double.parseDouble(results[2])/MBYTES);
-			logEvent(102002, Double.parseDouble(results[3])/MBYTES);
-			logEvent(102005, Double.parseDouble(results[4]));
+			logEvent(CPU_USED, Double.parseDouble(results[0]));
+			logEvent(MEM_PHY_AVAIL, Double.parseDouble(results[1])/MBYTES);
+			logEvent(MEM_TOTAL, Double.parseDouble(results[2])/MBYTES);
+			logEvent(MEM_USED, Double.parseDouble(results[3])/MBYTES);
+			logEvent(MEM_PAGES_SEC, Double.parseDouble(results[4]));
 		}
 		catch(Exception e){
 			logger.error("WMISampler Error", e);
