@@ -2,6 +2,8 @@ package com.welsaren.agent.logging;
 
 import com.welsaren.Utils;
 import com.welsaren.agent.Configurator;
+import com.welsaren.events.ISingleEvtLevels;
+import com.welsaren.events.ISingleEvtTypes;
 import com.welsaren.events.MonitorEvent;
 import com.welsaren.events.SamplingEvent;
 import com.welsaren.events.SingleEvent;
@@ -117,9 +119,9 @@ public class MonitorLogger extends Logger {
 				this.single(((Integer)obj).intValue(), t.getClass().getName(), level, null, t);
 		} else {
 			if(t != null)
-				this.single(200001, t.getClass().getName(), level, (obj != null) ? obj.toString() : null, t);
+				this.single(ISingleEvtTypes.GENERIC_EVENT, t.getClass().getName(), level, (obj != null) ? obj.toString() : null, t);
 			else
-				this.single(200001, null, level, (obj != null) ? obj.toString() : null, t);
+				this.single(ISingleEvtTypes.GENERIC_EVENT, null, level, (obj != null) ? obj.toString() : null, t);
 		}
 	}
 
@@ -130,7 +132,7 @@ public class MonitorLogger extends Logger {
 		if(!Configurator.mustLog(event.getType())) return;
 		
 		// Check the logger repository
-		if(repository.isDisabled(49990)) return;
+		if(repository.isDisabled(MonitorLevel.MONITOR.toInt())) return;
 	
 		if(MonitorLevel.MONITOR.isGreaterOrEqual(this.getEffectiveLevel())) {
       	    // FQCN lets log4j skip this class's frames when it finds the caller.
@@ -164,62 +166,62 @@ public class MonitorLogger extends Logger {
 	 */
 	@Override
 	public void error(Object message) {
-		this.single(message, 1);
+		this.single(message, ISingleEvtLevels.ERROR);
 		
 	}
 
 	@Override
 	public void error(Object message, Throwable t) {
-		this.single(message, t, 1);
+		this.single(message, t, ISingleEvtLevels.ERROR);
 	
 	}
 
 	public void trace(Object message, Throwable t) {
-		this.single(message, t, 5);
+		this.single(message, t, ISingleEvtLevels.TRACE);
 	
 	}
 
 	public void trace(Object message) {
-		this.single(message, 5);
+		this.single(message, ISingleEvtLevels.TRACE);
 		
 	}
 
 	public void debug(Object message, Throwable t) {
-			this.single(message, t, 4);
+			this.single(message, t, ISingleEvtLevels.DEBUG);
 	}
 
 	public void debug(Object message) {
-		this.single(message, 4);
+		this.single(message, ISingleEvtLevels.DEBUG);
 		
 	}
 
 	public void fatal(Object message, Throwable t) {
-		this.single(message, t, 0);
+		this.single(message, t, ISingleEvtLevels.FATAL);
 	}
 
 	public void fatal(Object message) {
-		this.single(message, 0);
+		this.single(message, ISingleEvtLevels.FATAL);
 		
 	}
 
 	@Override
 	public void info(Object message, Throwable t) {
-		this.single(message, t, 3);
+		this.single(message, t, ISingleEvtLevels.INFO);
 		
 	}
 
 	@Override
 	public void info(Object message) {
-		this.single(message, 3);
+		this.single(message, ISingleEvtLevels.INFO);
 	}
 
 	public void warn(Object message, Throwable t) {
-		this.single(message, t, 2);
+		this.single(message, t, ISingleEvtLevels.WARN);
 		
 	}
 
 	public void warn(Object message) {
-		this.single(message, 2);
+		this.single(message, ISingleEvtLevels.WARN);
 	}
 
 	public void setLastEvent(MonitorEvent evt) {
