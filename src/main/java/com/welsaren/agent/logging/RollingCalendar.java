@@ -10,7 +10,7 @@ class RollingCalendar extends GregorianCalendar {
 private static final long serialVersionUID = -3560331770601814177L;
 
 // 1 = top of second, 2 = top of minute, 3 = top of hour, 4 = half day
-int type = 3;
+int type = TreeRollingFileAppender.INT_HOUR;
 int interval = 1;
     
   RollingCalendar() {
@@ -42,22 +42,22 @@ int interval = 1;
     this.setTime(now);
     
     switch(type) {
-      case 1:
+      case TreeRollingFileAppender.INT_SECONDS:
         set(Calendar.MILLISECOND, 0);
         add(Calendar.SECOND, interval);
       break;
-      case 2:
+      case TreeRollingFileAppender.INT_MINUTE:
         set(Calendar.MILLISECOND, 0);
         set(Calendar.SECOND, 0);
         add(Calendar.MINUTE, interval);
       break;
-      case 3:
+      case TreeRollingFileAppender.INT_HOUR:
         set(Calendar.MILLISECOND, 0);
         set(Calendar.MINUTE, 0);
         set(Calendar.SECOND, 0);
         add(Calendar.HOUR_OF_DAY, interval);
       break;
-      case 4:
+      case TreeRollingFileAppender.INT_DAY:
         set(Calendar.MILLISECOND, 0);
         set(Calendar.MINUTE, 0);
         set(Calendar.SECOND, 0);
