@@ -5,6 +5,8 @@ import com.welsaren.agent.logging.MonitorLogger;
 import com.welsaren.agent.logging.MonitorLoggerDelay;
 import com.welsaren.agent.net.SimpleCmdServer;
 import com.welsaren.agent.sampler.SamplerDispatcher;
+import com.welsaren.events.ITimedEvtTypes.IApiaEvtTypes;
+import com.welsaren.events.ITimedEvtTypes.ICustomTimedEvtType;
 
 import java.io.File;
 import java.net.URL;
@@ -77,43 +79,43 @@ public class Launcher {
 		MonitorLogger monitorLogger = (MonitorLogger)MonitorLogger.getLogger("com.welsaren.agent.logging.MonitorLogger");
 
 		HashMap<String, Integer> timerCodes = new HashMap<String, Integer>();
-		timerCodes.put("execute_query",				301011); //ejecucion de queries
-		timerCodes.put("execute_scheduler",			301007);
-		timerCodes.put("execute_form",				301005);
-		timerCodes.put("execute_bus_class",			301006);
-		timerCodes.put("synch_entity", 				301008); //actualizacion de definiciones de entidades
-		timerCodes.put("synch_pro_ele", 			301010); //actualizacion de definiciones de process elements
-		timerCodes.put("synch_process", 			301009); //actualizacion de definiciones de procesos
-		timerCodes.put("ready_task_list", 			301027); //consulta de tareas listas para cualquiera
-		timerCodes.put("inprocess_task_list", 		301028); //consulta de tareas en proceso de cualquiera
-		timerCodes.put("wf_acquire_task", 			301012); //procedimiento
-		timerCodes.put("wf_cancel_process", 		301013); //procedimiento
-		timerCodes.put("wf_close_task", 			301016); //procedimiento
-		timerCodes.put("wf_change_task_pool", 		301014); //procedimiento
-		timerCodes.put("wf_close_initial_task", 	301015); //procedimiento
-		timerCodes.put("wf_create_process_instance",301017); //procedimiento
-		timerCodes.put("wf_finalize_process_instance", 301018); //procedimiento
-		timerCodes.put("wf_get_evaluation_path", 	301019); //procedimiento
-		timerCodes.put("wf_get_initial_task", 		301020); //procedimiento
-		timerCodes.put("wf_get_task_to_work", 		301021); //procedimiento
-		timerCodes.put("wf_release_task", 			301022); //procedimiento
-		timerCodes.put("wf_resume_process", 		301023); //procedimiento
-		timerCodes.put("wf_suspend_process", 		301024); //procedimiento
-		timerCodes.put("wf_execute_condition", 		301025); //procedimiento
-		timerCodes.put("sql", 						301004); //sentencia sql, consideradas todas juntas no en forma separada o especializada
-		timerCodes.put("execute_dashboard", 		301030); //ejecucion de dashboard
-		timerCodes.put("execute_panel", 			301031); //ejecucion de panel
+		timerCodes.put(IApiaEvtTypes.PREFIX_EXECUTE_QUERY, IApiaEvtTypes.EXECUTE_QUERY); //ejecucion de queries
+		timerCodes.put(IApiaEvtTypes.PREFIX_EXECUTE_SCHEDULER, IApiaEvtTypes.EXECUTE_SCHEDULER);
+		timerCodes.put(IApiaEvtTypes.PREFIX_EXECUTE_FORM, IApiaEvtTypes.EXECUTE_FORM);
+		timerCodes.put(IApiaEvtTypes.PREFIX_EXECUTE_BUS_CLASS, IApiaEvtTypes.EXECUTE_BUS_CLASS);
+		timerCodes.put(IApiaEvtTypes.PREFIX_SYNCH_ENTITY, IApiaEvtTypes.SYNCH_ENTITY); //actualizacion de definiciones de entidades
+		timerCodes.put(IApiaEvtTypes.PREFIX_SYNCH_PRO_ELE, IApiaEvtTypes.SYNCH_PRO_ELE); //actualizacion de definiciones de process elements
+		timerCodes.put(IApiaEvtTypes.PREFIX_SYNCH_PROCESS, IApiaEvtTypes.SYNCH_PROCESS); //actualizacion de definiciones de procesos
+		timerCodes.put(IApiaEvtTypes.PREFIX_READY_TASK_LIST, IApiaEvtTypes.READY_TASK_LIST); //consulta de tareas listas para cualquiera
+		timerCodes.put(IApiaEvtTypes.PREFIX_INPROCESS_TASK_LIST, IApiaEvtTypes.INPROCESS_TASK_LIST); //consulta de tareas en proceso de cualquiera
+		timerCodes.put(IApiaEvtTypes.PREFIX_WF_ACQUIRE_TASK, IApiaEvtTypes.WF_ACQUIRE_TASK); //procedimiento
+		timerCodes.put(IApiaEvtTypes.PREFIX_WF_CANCEL_PROCESS, IApiaEvtTypes.WF_CANCEL_PROCESS); //procedimiento
+		timerCodes.put(IApiaEvtTypes.PREFIX_WF_CLOSE_TASK, IApiaEvtTypes.WF_CLOSE_TASK); //procedimiento
+		timerCodes.put(IApiaEvtTypes.PREFIX_WF_CHANGE_TASK_POOL, IApiaEvtTypes.WF_CHANGE_TASK_POOL); //procedimiento
+		timerCodes.put(IApiaEvtTypes.PREFIX_WF_CLOSE_INITIAL_TASK, IApiaEvtTypes.WF_CLOSE_INITIAL_TASK); //procedimiento
+		timerCodes.put(IApiaEvtTypes.PREFIX_WF_CREATE_PROCESS_INSTANCE, IApiaEvtTypes.WF_CREATE_PROCESS_INSTANCE); //procedimiento
+		timerCodes.put(IApiaEvtTypes.PREFIX_WF_FINALIZE_PROCESS_INSTANCE, IApiaEvtTypes.WF_FINALIZE_PROCESS_INSTANCE); //procedimiento
+		timerCodes.put(IApiaEvtTypes.PREFIX_WF_GET_EVALUATION_PATH, IApiaEvtTypes.WF_GET_EVALUATION_PATH); //procedimiento
+		timerCodes.put(IApiaEvtTypes.PREFIX_WF_GET_INITIAL_TASK, IApiaEvtTypes.WF_GET_INITIAL_TASK); //procedimiento
+		timerCodes.put(IApiaEvtTypes.PREFIX_WF_GET_TASK_TO_WORK, IApiaEvtTypes.WF_GET_TASK_TO_WORK); //procedimiento
+		timerCodes.put(IApiaEvtTypes.PREFIX_WF_RELEASE_TASK, IApiaEvtTypes.WF_RELEASE_TASK); //procedimiento
+		timerCodes.put(IApiaEvtTypes.PREFIX_WF_RESUME_PROCESS, IApiaEvtTypes.WF_RESUME_PROCESS); //procedimiento
+		timerCodes.put(IApiaEvtTypes.PREFIX_WF_SUSPEND_PROCESS, IApiaEvtTypes.WF_SUSPEND_PROCESS); //procedimiento
+		timerCodes.put(IApiaEvtTypes.PREFIX_WF_EXECUTE_CONDITION, IApiaEvtTypes.WF_EXECUTE_CONDITION); //procedimiento
+		timerCodes.put(IApiaEvtTypes.PREFIX_SQL, IApiaEvtTypes.SQL); //sentencia sql, consideradas todas juntas no en forma separada o especializada
+		timerCodes.put(IApiaEvtTypes.PREFIX_EXECUTE_DASHBOARD, IApiaEvtTypes.EXECUTE_DASHBOARD); //ejecucion de dashboard
+		timerCodes.put(IApiaEvtTypes.PREFIX_EXECUTE_PANEL, IApiaEvtTypes.EXECUTE_PANEL); //ejecucion de panel
 		
-		timerCodes.put("custom_timed_1", 			390001);
-		timerCodes.put("custom_timed_2", 			390002);
-		timerCodes.put("custom_timed_3", 			390003);
-		timerCodes.put("custom_timed_4", 			390004);
-		timerCodes.put("custom_timed_5", 			390005);
-		timerCodes.put("custom_timed_6", 			390006);
-		timerCodes.put("custom_timed_7", 			390007);
-		timerCodes.put("custom_timed_8", 			390008);
-		timerCodes.put("custom_timed_9", 			390009);
-		timerCodes.put("custom_timed_10", 			390010);
+		timerCodes.put(ICustomTimedEvtType.PREFIX_CUSTOM_TIMED_1, ICustomTimedEvtType.CUSTOM_TIMED_EVT_TYPE_1);
+		timerCodes.put(ICustomTimedEvtType.PREFIX_CUSTOM_TIMED_2, ICustomTimedEvtType.CUSTOM_TIMED_EVT_TYPE_2);
+		timerCodes.put(ICustomTimedEvtType.PREFIX_CUSTOM_TIMED_3, ICustomTimedEvtType.CUSTOM_TIMED_EVT_TYPE_3);
+		timerCodes.put(ICustomTimedEvtType.PREFIX_CUSTOM_TIMED_4, ICustomTimedEvtType.CUSTOM_TIMED_EVT_TYPE_4);
+		timerCodes.put(ICustomTimedEvtType.PREFIX_CUSTOM_TIMED_5, ICustomTimedEvtType.CUSTOM_TIMED_EVT_TYPE_5);
+		timerCodes.put(ICustomTimedEvtType.PREFIX_CUSTOM_TIMED_6, ICustomTimedEvtType.CUSTOM_TIMED_EVT_TYPE_6);
+		timerCodes.put(ICustomTimedEvtType.PREFIX_CUSTOM_TIMED_7, ICustomTimedEvtType.CUSTOM_TIMED_EVT_TYPE_7);
+		timerCodes.put(ICustomTimedEvtType.PREFIX_CUSTOM_TIMED_8, ICustomTimedEvtType.CUSTOM_TIMED_EVT_TYPE_8);
+		timerCodes.put(ICustomTimedEvtType.PREFIX_CUSTOM_TIMED_9, ICustomTimedEvtType.CUSTOM_TIMED_EVT_TYPE_9);
+		timerCodes.put(ICustomTimedEvtType.PREFIX_CUSTOM_TIMED_10, ICustomTimedEvtType.CUSTOM_TIMED_EVT_TYPE_10);
 
 		String defaultDelayTime = Configurator.getDefaultTimerDelayProperty();
 		// An empty default counts as unset, so types without their own delay get no thread.
