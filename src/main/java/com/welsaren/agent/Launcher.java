@@ -65,7 +65,7 @@ public class Launcher {
 
 		initLogger(configFile);
 		initNoConfig(newThread);
-		initTimerDelaysdLogger();
+		initTimerDelaysLogger();
 		setFileConfig();
 	}
 
@@ -74,7 +74,7 @@ public class Launcher {
 	 * delay uses the default. A type whose delay is missing or not a number gets no thread, so its
 	 * timers are logged at start and stop.
 	 */
-	private static void initTimerDelaysdLogger() {
+	private static void initTimerDelaysLogger() {
 
 		MonitorLogger monitorLogger = (MonitorLogger)MonitorLogger.getLogger("com.welsaren.agent.logging.MonitorLogger");
 

@@ -71,7 +71,7 @@ public class TreeRollingFileAppender extends FileAppender {
 	 */
 	int checkPeriod = INT_HOUR;
  
-	static final TimeZone gmtTimeZone = TimeZone.getDefault();
+	static final TimeZone defaultTimeZone = TimeZone.getDefault();
 
 	/**
 	 * The default constructor only prepares the delayed writer.
