@@ -50,9 +50,7 @@ public class Utils {
     class DirAlphaComparator implements Comparator<File> {
 
         @Override
-        public int compare(File firstFile, File secondFile) {
-            File a = (File) firstFile;
-            File b = (File) secondFile;
+        public int compare(File a, File b) {
             if (a.isDirectory() && !b.isDirectory()) {
                 return -1;
             } else if (!a.isDirectory() && b.isDirectory()) {
@@ -353,9 +351,8 @@ public class Utils {
         // directory is returned. Loading then fails with FileNotFoundException, while saving
         // creates the file.
         if (url == null) {
-            File f = new File(replace(packageName,
+            return new File(replace(packageName,
                     "\\", File.separator) + File.separator + name);
-            return f;
         }
 
         // Saving needs a writable File, so forceFile turns a classpath URL into a File; otherwise
@@ -435,11 +432,8 @@ public class Utils {
     /** Returns date format in the specified format. */
     public static String formatDate(final Date date, final String format) {
 
-        SimpleDateFormat formatter = null;
-
         if (date != null) {
-            formatter = new SimpleDateFormat(format);
-            return formatter.format(date);
+            return new SimpleDateFormat(format).format(date);
         } else {
             return "";
         }
@@ -518,14 +512,14 @@ public class Utils {
     public static String formatNumber(final Double value) {
 
         if (value != null) {
-            DecimalFormatSymbols x = new DecimalFormatSymbols();
+            DecimalFormatSymbols symbols = new DecimalFormatSymbols();
             // Fixed symbols make the output independent of the default locale. The pattern has no
             // grouping, so 1234.5 gives "1234.50".
-            x.setDecimalSeparator('.');
-            x.setGroupingSeparator(',');
+            symbols.setDecimalSeparator('.');
+            symbols.setGroupingSeparator(',');
             DecimalFormat numFor = new DecimalFormat("0.00");
-            numFor.setDecimalFormatSymbols(x);
-            return numFor.format(Double.parseDouble(value.toString()));
+            numFor.setDecimalFormatSymbols(symbols);
+            return numFor.format(value);
         } else {
             return "";
         }
@@ -605,8 +599,7 @@ public class Utils {
             Collection<String> filesInclude) throws IOException {
         byte[] buf = new byte[1024];
 
-        String outFilename = fileName;
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outFilename));
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(fileName));
 
         try {
             // Compress the files
@@ -641,15 +634,13 @@ public class Utils {
     public static ArrayList<String> unzipFile(String fileName, String destinationFolder)
             throws IOException {
 
-        ZipFile zipFile;
-
-        zipFile = new ZipFile(fileName);
+        ZipFile zipFile = new ZipFile(fileName);
         Enumeration< ? extends ZipEntry> entries = zipFile.entries();
         ArrayList<String> fileNames = new ArrayList<String>();
 
         try {
             while (entries.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
+                ZipEntry entry = entries.nextElement();
                 // Every entry, directories included, is resolved and checked before anything is
                 // created for it. The first entry outside the folder ends the whole unzip with an
                 // IOException, and entries written before it stay on disk.

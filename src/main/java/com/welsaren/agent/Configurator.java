@@ -97,7 +97,7 @@ public class Configurator implements IErrorMessages{
 	            		String aSample = SAMPLER_CLASSES[i];
 	            		log.info("Loading sample " + aSample + " sleep time");
 	            		String aSleepTime = agentProps.getProperty("sleep_time." + aSample);
-	            		long sleepTime = (long)SAMPLER_SLEEP_TIME; // use the default one
+	            		long sleepTime = SAMPLER_SLEEP_TIME; // use the default one
 	            		try {
 	            			sleepTime = Long.parseLong(aSleepTime);
 	            		} catch (Exception e) {}

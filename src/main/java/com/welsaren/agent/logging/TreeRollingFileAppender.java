@@ -124,8 +124,7 @@ public class TreeRollingFileAppender extends FileAppender {
 
 	public void activateOptions() {
 		if(datePattern != null && fileName != null) {
-			int type = computeCheckPeriod();
-			checkPeriod = type;
+			checkPeriod = computeCheckPeriod();
       rc.setType(checkPeriod);
       now.setTime(System.currentTimeMillis());
 			sdf = new SimpleDateFormat(datePattern);

@@ -87,7 +87,7 @@ public class CustomSampler extends SamplerSkeleton implements ISamplingEvtTypes.
 		}
 		
 		// A non-numeric response throws NumberFormatException out of this method.
-		logEvent(customSamplerCode, Double.valueOf(data).doubleValue());
+		logEvent(customSamplerCode, Double.parseDouble(data));
 	}
 	
 }

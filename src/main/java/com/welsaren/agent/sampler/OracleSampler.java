@@ -94,8 +94,7 @@ public class OracleSampler extends SamplerSkeleton implements ISamplingEvtTypes.
 		// Loads the Oracle driver class so DriverManager can find it.
 		Class.forName("oracle.jdbc.driver.OracleDriver");
 
-		Connection conn = DriverManager.getConnection(CNX_STRING, DB_USER, DB_PASS);
-		return conn;
+		return DriverManager.getConnection(CNX_STRING, DB_USER, DB_PASS);
 	}
 
 }
