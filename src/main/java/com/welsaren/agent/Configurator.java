@@ -65,7 +65,7 @@ public class Configurator implements IErrorMessages{
         	log.info("Loading agent properties ...");
             agentProps 				= Utils.loadCommentedProperties(AGENT_PROPERTIES_FILE, PROPERTIES_LOCATION);
         }catch(Exception e){
-            log.error("Error loading configuration", e);
+            log.error(ERR_CFG, e);
             agentProps = new CommentedProperties();
         }
         
@@ -140,7 +140,7 @@ public class Configurator implements IErrorMessages{
             }
             log.info("Event configuration properties completed...");
         }catch(Exception e){
-            log.error("Error loading configuration", e);
+            log.error(ERR_CFG, e);
         }
     }
 
@@ -267,7 +267,7 @@ public class Configurator implements IErrorMessages{
             try{
                 Utils.saveProperties(AGENT_PROPERTIES_FILE, PROPERTIES_LOCATION, agentProps);
             }catch(Exception e){
-        		log.error("Error saving configuration", e);
+        		log.error(ERR_CFG_SAVE, e);
             }
         }
 	}
@@ -301,7 +301,7 @@ public class Configurator implements IErrorMessages{
 	        try{
 	            Utils.saveProperties(AGENT_PROPERTIES_FILE, PROPERTIES_LOCATION, agentProps);
 	        }catch(Exception e){
-	    		log.error("Error saving configuration", e);
+	    		log.error(ERR_CFG_SAVE, e);
 	        }
 	    }
 	}
