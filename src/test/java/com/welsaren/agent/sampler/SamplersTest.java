@@ -45,6 +45,9 @@ class SamplersTest {
 				"PingSampler.host", "127.0.0.1,,localhost",
 				"CustomSampler1.JspLocation", url + "/a", "CustomSampler2.JspLocation", "http://127.0.0.1:1/none",
 				"OracleSampler.cnx_string", ORACLE_URL, "OracleSampler.db_user", "postgres", "OracleSampler.db_pass", "");
+		// The drivers load here, before the sampler's thread: ojdbc's two driver classes deadlock when
+		// the tests' DriverManager and the sampler's Class.forName first load them at the same time.
+		DriverManager.getDrivers();
 		Launcher.main(new String[0]);
 	}
 
