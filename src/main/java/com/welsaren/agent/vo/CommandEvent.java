@@ -34,16 +34,11 @@ public class CommandEvent implements Serializable {
 
 	@Override
 	public String toString() {
-		 final String TAB = " | ";
-
-	        String retValue = "";
-
-	        retValue = "[CommandEvent : " + super.toString() + TAB +
-	            "code = " + this.code + TAB +
-	            "message = " + this.message + TAB +
-	            "data = " + this.data + TAB +
-	            " ]";
-
-	        return retValue;
+		final String TAB = " | ";
+		return "[CommandEvent : " + super.toString() + TAB +
+			"code = " + this.code + TAB +
+			"message = " + this.message + TAB +
+			"data = " + this.data + TAB +
+			" ]";
 	}
 }
